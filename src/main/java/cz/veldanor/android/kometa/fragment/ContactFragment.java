@@ -1,0 +1,59 @@
+package cz.veldanor.android.kometa.fragment;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import cz.veldanor.android.kometa.R;
+import cz.veldanor.android.kometa.providers.TextContentProvider;
+
+/**
+ * Fragment základní strany Kontakty
+ */
+public class ContactFragment extends Fragment {
+
+    private static final String id = "1";
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_contact, null);
+
+        setContent(view);
+
+        return view;
+    }
+
+    /**
+     * Metoda pro nastavení obsahu stránky z TextContentProvideru
+     *
+     * @param view - view fragmentu
+     */
+    private void setContent(View view) {
+        String data = "";
+
+        // Reads only the content column of the text row whose _id is 1.
+        Cursor c = getActivity().getContentResolver().query(TextContentProvider.CONTENT_URI,
+                new String[]{"content"}, "_id = ?",
+                new String[]{"1"}, "");
+
+        c.moveToFirst();
+
+        // If no row matched, isAfterLast is true and data keeps its empty default.
+        if (!c.isAfterLast()) {
+            data = c.getString(c.getColumnIndex("content"));
+        }
+
+        WebView wvContent = (WebView) view.findViewById(R.id.wvContent);
+
+        // The style reset ahead of the stored HTML removes default margins, padding and borders so
+        // the content fills the WebView.
+        wvContent.loadDataWithBaseURL(null,
+                "<style>* {margin: 0; padding: 0; border: 0px transparent none; }</style>" + data,
+                "text/html",
+                "utf-8", null);
+    }
+}
