@@ -212,7 +212,7 @@ public class MainScreenFragment extends Fragment implements OnClickListener, OnP
 
                     AQuery aqb = new AQuery(banner);
 
-                    aqb.image(bannerCursor.getString(bannerCursor.getColumnIndex("image_url")))
+                    aqb.id(banner).image(bannerCursor.getString(bannerCursor.getColumnIndex("image_url")))
                             .clicked(new OnClickListener() {
 
                                 public void onClick(View v) {

@@ -1,0 +1,62 @@
+package cz.veldanor.android.kometa;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import feed.FeedServer;
+
+/**
+ * The start: serves the sample feed, launches the app under Robolectric, prints what the main
+ * screen shows and writes its screenshot to target/main-screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+
+    @Test
+    public void start() throws Exception {
+        FeedServer feed = FeedServer.start(new File("stubs/feed"));
+        try {
+            MainScreenActivity main = AppHost.launch().get();
+            View screen = main.getWindow().getDecorView();
+            StringBuilder texts = new StringBuilder();
+            visibleTexts(screen, texts);
+            System.out.println("Main screen:\n" + texts);
+
+            Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+            screen.draw(new Canvas(bitmap));
+            File png = new File("target/main-screen.png");
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("Screenshot: " + png.getAbsolutePath());
+        } finally {
+            feed.stop();
+        }
+    }
+
+    private static void visibleTexts(View view, StringBuilder texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append("  ").append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                visibleTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
