@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -41,6 +42,12 @@ public class Launcher {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("Screenshot: " + png.getAbsolutePath());
+
+            // the second tab, as a tap on it shows it
+            ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+            texts.setLength(0);
+            visibleTexts(main.findViewById(R.id.tabLastGame), texts);
+            System.out.println("Last game tab:\n" + texts);
         } finally {
             feed.stop();
         }
