@@ -47,9 +47,6 @@ public class AdDetailActivity extends SherlockActivity {
         Cursor ad = getContentResolver().query(TextContentProvider.CONTENT_URI, new String[]{"content", "name"}, "_id = ?", new String[]{id}, "");
 
         ad.moveToFirst();
-        if (ad.isAfterLast()) {
-            finish();
-        }
 
         if (ad.getCount() == 0) { // text not stored yet, fetch texts from the feed
 

@@ -34,8 +34,17 @@ public class Feed extends ExternalResource {
 
     /** Serves export as the endpoint name.php, e.g. put("uvod", "<ads>…</ads>"). */
     public Feed put(String name, String export) throws IOException {
-        Files.write(new File(folder.getRoot(), name + ".xml").toPath(),
-                ("<?xml version=\"1.0\" encoding=\"utf-8\"?><export>" + export + "</export>").getBytes(StandardCharsets.UTF_8));
+        return serve(name, "<?xml version=\"1.0\" encoding=\"utf-8\"?><export>" + export + "</export>");
+    }
+
+    /** Serves body as it is as name.php; null takes the document away. */
+    public Feed serve(String name, String body) throws IOException {
+        File file = new File(folder.getRoot(), name + ".xml");
+        if (body == null) {
+            file.delete();
+        } else {
+            Files.write(file.toPath(), body.getBytes(StandardCharsets.UTF_8));
+        }
         return this;
     }
 

@@ -434,6 +434,7 @@ public class MainScreenFragment extends Fragment implements OnClickListener, OnP
                 articleCursor.moveToPosition(pager.getCurrentItem());
                 Intent intShowArticle = new Intent(getActivity(), ArticleDetailActivity.class);
                 intShowArticle.putExtra("id", id);
+                intShowArticle.putExtra("source_homepage", true);
                 startActivity(intShowArticle);
             }
         });
