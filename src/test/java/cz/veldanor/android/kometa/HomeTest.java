@@ -123,11 +123,11 @@ public class HomeTest {
         pass(Duration.ofSeconds(1));
         assertEquals("KOM - T1 2:0", text(main, R.id.tvActualGameTeams));
 
-        // the game reaches 3 hours from its start in 4 s: the poll after that is the last
-        feed.put("uvod", events(event(1, Feed.at(-3 + 4 / 3600.0), "77", "", "3:0")));
+        // the game reaches 3 hours from its start in 6 s: the poll after that is the last
+        feed.put("uvod", events(event(1, Feed.at(-3 + 6 / 3600.0), "77", "", "3:0")));
         pass(Duration.ofMinutes(1));
         assertEquals("KOM - T1 3:0", text(main, R.id.tvActualGameTeams));
-        Thread.sleep(4000);
+        Thread.sleep(6000);
         pass(Duration.ofMinutes(1));
         feed.put("uvod", events(event(1, Feed.at(-1), "77", "", "4:0")));
         pass(Duration.ofMinutes(5));

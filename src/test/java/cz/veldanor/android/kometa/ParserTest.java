@@ -112,6 +112,10 @@ public class ParserTest {
             }
             assertEquals(ResultCode.ERR_UNKNOWN, new EventDetailApiParser(context).parse("102").code);
         }
+        feed.after(); // no server at all: the feed can't be reached
+        for (BaseApiParser parser : parsers()) {
+            assertEquals(parser.getClass().getSimpleName(), ResultCode.ERR_UNKNOWN, parser.parse().code);
+        }
         assertEquals(before, everything());
     }
 
