@@ -21,19 +21,26 @@ import java.util.concurrent.ThreadPoolExecutor;
  */
 public class AppHost {
 
-    /** Runs the main looper and the AsyncTask pool until both are quiet. */
+    /**
+     * Runs the main looper until it, the AsyncTask pool and the threads that the app starts itself
+     * are quiet twice in a row: a task handed to the pool is not counted until its thread takes it.
+     */
     public static void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 60000;
-        do {
+        for (int quiet = 0; quiet < 2 && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-        } while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle())
-                && System.currentTimeMillis() < end);
+            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle();
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                busy |= thread.getName().startsWith("Thread-"); // as new Thread(runnable) names them
+            }
+            quiet = busy ? 0 : quiet + 1;
+        }
     }
 
     /** Starts MainScreenActivity as Android's launcher does, then runs what it starts. */
