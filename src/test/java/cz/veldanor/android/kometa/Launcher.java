@@ -14,6 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 
 import feed.FeedServer;
 
@@ -27,13 +28,17 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
+        // the native graphics runtime finds its classes here, on the main thread, before the
+        // app's image threads need it: found first on one of those, it may abort the JVM
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         FeedServer feed = FeedServer.start(new File("stubs/feed"));
         try {
             MainScreenActivity main = AppHost.launch().get();
             View screen = main.getWindow().getDecorView();
             StringBuilder texts = new StringBuilder();
             visibleTexts(screen, texts);
-            System.out.println("Main screen:\n" + texts);
+            System.out.println("Main screen:\n" + texts + "  (banners flipping: "
+                    + ((ViewGroup) main.findViewById(R.id.bannerFlipper)).getChildCount() + ")\n");
 
             Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
             screen.draw(new Canvas(bitmap));
