@@ -19,6 +19,7 @@ import cz.veldanor.android.kometa.providers.TextContentProvider;
 public class AdDetailActivity extends SherlockActivity {
 
     String id;
+    boolean downloaded = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -41,7 +42,8 @@ public class AdDetailActivity extends SherlockActivity {
     /**
      * Reads content and name for the id from TextContentProvider. With a row, it sets the title,
      * loads the WebView and hides the loading layout. With no row, it closes the cursor and starts
-     * AdApiUpdater, which calls this method again once parsing is done.
+     * AdApiUpdater, which calls this method again once parsing is done. If the feed had no such
+     * text either, the screen closes.
      */
     private void initData(String id) {
         Cursor ad = getContentResolver().query(TextContentProvider.CONTENT_URI, new String[]{"content", "name"}, "_id = ?", new String[]{id}, "");
@@ -51,7 +53,10 @@ public class AdDetailActivity extends SherlockActivity {
         if (ad.getCount() == 0) { // text not stored yet, fetch texts from the feed
 
             ad.close();
-            new AdApiUpdater().execute();
+            if (downloaded)
+                finish();
+            else
+                new AdApiUpdater().execute();
         } else {
 
             setTitle(ad.getString(ad.getColumnIndex("name")));
@@ -104,6 +109,7 @@ public class AdDetailActivity extends SherlockActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            downloaded = true;
             initData(id);
 
         }

@@ -68,6 +68,7 @@ public class ArticleDetailActivity extends SherlockActivity implements View.OnCl
         cursor.moveToFirst();
 
         if (cursor.isAfterLast()) {
+            cursor.close();
             throw new IllegalStateException("Article not found");
         }
         return cursor;
@@ -128,6 +129,7 @@ public class ArticleDetailActivity extends SherlockActivity implements View.OnCl
             } else aq.id(R.id.btnNext).gone();
 
         }
+        cursor.close();
         aq.id(R.id.layLoading).gone();
     }
 
@@ -201,7 +203,9 @@ public class ArticleDetailActivity extends SherlockActivity implements View.OnCl
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            initGui(getCursor());
+            Cursor cursor = getCursor();
+            initGui(cursor);
+            cursor.close();
 
         }
     }

@@ -14,8 +14,7 @@ import org.apache.http.util.EntityUtils;
  */
 public class Downloader {
     /**
-     * On IOException the exception's message comes back in place of the body, and that message may
-     * be null.
+     * On IOException null comes back in place of the body.
      */
     public static String DownloadText(String URL, String encoding) {
 
@@ -24,7 +23,7 @@ public class Downloader {
             return getInputStreamFromUrl(URL, encoding);
 
         } catch (IOException e) {
-            return e.getMessage();
+            return null;
 
         }
 

@@ -79,9 +79,12 @@ public class GameDetailActivity extends SherlockActivity implements OnClickListe
 		String[] selectionArgs = {id};
 		Cursor cursor = getContentResolver().query(URI, projection, selection, selectionArgs, null);
 		// On an empty result moveToFirst leaves the cursor after the last row, which the next
-		// check turns into an exception.
+		// check turns into an exception once the cursor is closed.
 		cursor.moveToFirst();
-		if(cursor.isAfterLast()) throw new IllegalStateException("Event not found");
+		if(cursor.isAfterLast()) {
+			cursor.close();
+			throw new IllegalStateException("Event not found");
+		}
 		return cursor;
 	}
 	
@@ -185,6 +188,7 @@ public class GameDetailActivity extends SherlockActivity implements OnClickListe
 			}
 
 		}
+		prevNext.close();
 		
 		aq.id(R.id.layLoading).gone();
 	}

@@ -1,6 +1,7 @@
 package cz.veldanor.android.kometa;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -48,7 +49,10 @@ public class PhotoGalleryDetailActivity extends SherlockActivity implements OnIt
 		String selection = "photo_gallery_id = ? ";
 		String[] selectionArgs = {id};
 		
-		adapter = new ImageCursorAdapter(this, getContentResolver().query(URI, projection, selection, selectionArgs, sortOrder));
+		Cursor cursor = getContentResolver().query(URI, projection, selection, selectionArgs, sortOrder);
+		// The activity manages the cursor and closes it when it is destroyed.
+		startManagingCursor(cursor);
+		adapter = new ImageCursorAdapter(this, cursor);
 		
 		initGui(headline);
 	}

@@ -33,6 +33,7 @@ public class PhotoGallerySlideshowActivity extends Activity{
 		
 		// Same query as the gallery grid, so pos indexes the image that was tapped.
 		Cursor cursor = getContentResolver().query(URI, projection, selection, selectionArgs, sortOrder);
+		startManagingCursor(cursor);
 		
 		ViewPager pager = (ViewPager)findViewById(R.id.pager);
 		

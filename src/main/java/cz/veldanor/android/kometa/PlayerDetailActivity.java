@@ -47,7 +47,10 @@ public class PlayerDetailActivity extends SherlockActivity {
 		Cursor cursor = getContentResolver().query(URI, projection, selection, selectionArgs, null);
 		cursor.moveToFirst();
 		// An unknown player id throws here and ends the activity.
-		if(cursor.isAfterLast()) throw new IllegalStateException("Player not found");
+		if(cursor.isAfterLast()) {
+			cursor.close();
+			throw new IllegalStateException("Player not found");
+		}
 		initGui(cursor);
 		cursor.close();
 	}
@@ -84,14 +87,14 @@ public class PlayerDetailActivity extends SherlockActivity {
 		}
 		((TextView)findViewById(R.id.tvPostData)).setText(post);
 		
-		// If "born" fails to parse, today's date is shown instead.
-		Date born = new Date();
+		// If "born" fails to parse, the date is left empty.
+		Date born = null;
 		try {
 			born = sourceFormat.parse(cursor.getString(cursor.getColumnIndex("born")));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		((TextView)findViewById(R.id.tvBornData)).setText(
+		((TextView)findViewById(R.id.tvBornData)).setText(born == null ? "" :
 				DateFormat.getDateFormat(getApplicationContext()).format(born));
 		
 		((TextView)findViewById(R.id.tvNationalityData)).setText(cursor.getString(cursor.getColumnIndex("nationality")));

@@ -1,10 +1,16 @@
 package cz.veldanor.android.kometa;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 
@@ -12,8 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
+
+import cz.veldanor.android.kometa.providers.BaseContentProvider;
 
 /**
  * The host's part that Android would play: it launches the app, runs the activities it starts for
@@ -70,6 +81,36 @@ public class AppHost {
         while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             Robolectric.buildService(componentClass(service).asSubclass(Service.class), service).create().startCommand(0, 1);
             settle();
+        }
+    }
+
+    /** Puts provider in the place of the app's own at authority, started as Android starts it. */
+    public static <P extends ContentProvider> P replace(String authority, P provider) {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = authority;
+        provider.attachInfo(RuntimeEnvironment.getApplication(), info);
+        ShadowContentResolver.registerProviderInternal(authority, provider);
+        return provider;
+    }
+
+    /** Replaces the provider over table at authority with one that keeps each cursor it hands out. */
+    public static List<Cursor> trackCursors(String authority, String table) {
+        final List<Cursor> cursors = new ArrayList<>();
+        replace(authority, new BaseContentProvider(table) {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+                Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+                cursors.add(cursor);
+                return cursor;
+            }
+        });
+        return cursors;
+    }
+
+    public static void assertAllClosed(List<Cursor> cursors) {
+        assertFalse(cursors.isEmpty());
+        for (Cursor cursor : cursors) {
+            assertTrue(cursor.isClosed());
         }
     }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -21,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Date;
+import java.util.List;
+
+import cz.veldanor.android.kometa.providers.EventContentProvider;
 
 /** The calendar (job 8) and the game detail (job 9). */
 @RunWith(RobolectricTestRunner.class)
@@ -136,7 +140,10 @@ public class GameTest {
     public void gameDetailDownloadsAndShowsPlayedGame() throws Exception {
         feed.put("zapas", game(3, "KOM", "BRD", "2", "3", "<game_stats>Střely: 30:25</game_stats><team_1>Holub</team_1>"
                 + "<team_2>Novotný</team_2><report>&lt;p&gt;Bod za prodloužení&lt;/p&gt;</report>"));
-        GameDetailActivity detail = detail(calendar(), 2);
+        ListView list = calendar();
+        List<Cursor> cursors = AppHost.trackCursors(EventContentProvider.AUTHORITY, "event");
+        GameDetailActivity detail = detail(list, 2);
+        AppHost.assertAllClosed(cursors);
         View screen = detail.getWindow().getDecorView();
         String day = DateFormat.getMediumDateFormat(detail).format(new Date(System.currentTimeMillis() - 2 * 86400000L));
         assertEquals("3. kolo, " + day, text(screen, R.id.tvRound).getText().toString());

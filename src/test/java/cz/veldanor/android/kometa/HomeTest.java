@@ -1,15 +1,19 @@
 package cz.veldanor.android.kometa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -24,8 +28,15 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import cz.veldanor.android.kometa.providers.BaseContentProvider;
+import cz.veldanor.android.kometa.providers.EventContentProvider;
 
 /** Jobs 3, 4 and 5: the home screen's banners, top stories and games. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +143,39 @@ public class HomeTest {
         feed.put("uvod", events(event(1, Feed.at(-1), "77", "", "4:0")));
         pass(Duration.ofMinutes(5));
         assertEquals("KOM - T1 3:0", text(main, R.id.tvActualGameTeams));
+    }
+
+    @Test
+    public void pollEndingAfterHomeIsLeftIsDropped() throws Exception {
+        home(events(event(1, Feed.at(-1), "77", "", "1:0")));
+        CountDownLatch parsing = new CountDownLatch(1);
+        CountDownLatch left = new CountDownLatch(1);
+        AppHost.replace(EventContentProvider.AUTHORITY, new BaseContentProvider("event") {
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                parsing.countDown();
+                try {
+                    left.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return super.insert(uri, values);
+            }
+        });
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+            assertTrue(parsing.await(30, TimeUnit.SECONDS));
+            ((ListView) main.findViewById(R.id.lvMenu)).performItemClick(null, 1, 1); // articles
+            shadowOf(Looper.getMainLooper()).idle();
+            left.countDown();
+            AppHost.settle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
+        assertEquals(Collections.emptyList(), crashes);
+        assertEquals(main.getString(R.string.article_list_title), main.getTitle().toString());
     }
 
     @Test

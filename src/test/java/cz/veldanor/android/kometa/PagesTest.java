@@ -2,9 +2,11 @@ package cz.veldanor.android.kometa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -15,6 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import cz.veldanor.android.kometa.providers.TextContentProvider;
 
 /** The banner's text (job 6), the four text pages (job 15) and the social links (job 16). */
 @RunWith(RobolectricTestRunner.class)
@@ -38,14 +44,17 @@ public class PagesTest {
         return (WebView) main.findViewById(R.id.wvContent);
     }
 
-    /** Launches the app on one banner with text 7, taps it and builds the screen it opened. */
-    private AdDetailActivity banner(boolean textAtLaunch) throws Exception {
+    /**
+     * Launches the app on one banner with text 7, then serves text, taps the banner and builds the
+     * screen it opened.
+     */
+    private AdDetailActivity banner(boolean textAtLaunch, String text) throws Exception {
         feed.put("uvod", "<ads><ad id=\"1\" image_url=\"\" url=\"\" id_text=\"7\"/></ads>");
         if (textAtLaunch) {
             feed.put("text", TEXT);
         }
         main = AppHost.launch().get();
-        feed.put("text", TEXT);
+        feed.put("text", text);
         ((ViewFlipper) main.findViewById(R.id.bannerFlipper)).getChildAt(0).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         AdDetailActivity detail = Robolectric.buildActivity(AdDetailActivity.class, intent).setup().get();
@@ -61,18 +70,25 @@ public class PagesTest {
 
     @Test
     public void bannerTextShowsWithItsName() throws Exception {
-        assertShowsText(banner(true));
+        assertShowsText(banner(true, TEXT));
     }
 
     @Test
     public void absentBannerTextIsDownloadedAndShown() throws Exception {
-        assertShowsText(banner(false));
+        assertShowsText(banner(false, TEXT));
+    }
+
+    @Test
+    public void bannerTextMissingFromFeedClosesTheScreen() throws Exception {
+        assertTrue(banner(false, "<text/>").isFinishing());
     }
 
     @Test
     public void textPagesShowStoredTexts() throws Exception {
         main = AppHost.launch().get();
+        List<Cursor> cursors = AppHost.trackCursors(TextContentProvider.AUTHORITY, "text");
         assertEquals(main.getString(R.string.text1), content(open(8)));
+        AppHost.assertAllClosed(cursors);
         assertEquals(main.getString(R.string.text2), content(open(9)));
         assertEquals(main.getString(R.string.text3), content(open(10)));
         assertEquals(main.getString(R.string.text6), content(open(12)));

@@ -14,8 +14,8 @@ import com.androidquery.AQuery;
 import cz.veldanor.android.kometa.R;
 
 /**
- * Builds one page per cursor row. This adapter owns the cursor and closes it in finalize(), so
- * callers should not close it themselves.
+ * Builds one page per cursor row. The caller closes the cursor when the pager goes; finalize()
+ * closes it as well.
  */
 public class ArticlePagerAdapter extends PagerAdapter {
 		

@@ -51,6 +51,7 @@ public class AboutFragment extends Fragment {
         if (!c.isAfterLast()) {
             data = c.getString(c.getColumnIndex("content"));
         }
+        c.close();
 
         WebView wvContent = (WebView) view.findViewById(R.id.wvContent);
 

@@ -47,6 +47,7 @@ public class ArenaFragment extends Fragment {
         if (!c.isAfterLast()) {
             data = c.getString(c.getColumnIndex("content"));
         }
+        c.close();
 
         WebView wvContent = (WebView) view.findViewById(R.id.wvContent);
 

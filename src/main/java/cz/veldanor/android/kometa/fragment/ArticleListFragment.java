@@ -51,6 +51,12 @@ public class ArticleListFragment extends ListFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        adapter.getCursor().close();
+    }
+
+    @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         /**
          * Metoda pro spuštění aktivity se zobrazením článku

@@ -59,6 +59,12 @@ public class CalendarFragment extends ListFragment {
 
         return view;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        adapter.getCursor().close();
+    }
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         /**

@@ -46,6 +46,7 @@ public class ContactFragment extends Fragment {
         if (!c.isAfterLast()) {
             data = c.getString(c.getColumnIndex("content"));
         }
+        c.close();
 
         WebView wvContent = (WebView) view.findViewById(R.id.wvContent);
 

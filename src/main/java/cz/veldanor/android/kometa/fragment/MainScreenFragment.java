@@ -1,6 +1,7 @@
 package cz.veldanor.android.kometa.fragment;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -88,17 +89,20 @@ public class MainScreenFragment extends Fragment implements OnClickListener, OnP
     /**
      * Parsing runs on a plain thread, and only the view refresh returns to the UI thread.
      * updateActualGame decides whether to post this again, so polling stops once the game has been
-     * running for more than 3 hours.
+     * running for more than 3 hours. If the view is gone by the time the parse ends, the refresh and
+     * the polling end with it.
      */
     private Runnable mGameUpdate = new Runnable() {
         public void run() {
+            final Activity activity = getActivity();
             Thread t = new Thread(new Runnable() {
                 public void run() {
                     Log.d("updating", "online game");
-                    new HomepageApiParser(getActivity()).parse();
-                    getActivity().runOnUiThread(new Runnable() {
+                    new HomepageApiParser(activity).parse();
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            updateActualGame();
+                            if (getView() != null)
+                                updateActualGame();
                         }
                     });
                 }
@@ -128,14 +132,18 @@ public class MainScreenFragment extends Fragment implements OnClickListener, OnP
             actualGameCursor.close();
         if (bannerCursor != null && !bannerCursor.isClosed())
             bannerCursor.close();
+        if (articleCursor != null && !articleCursor.isClosed())
+            articleCursor.close();
     }
 
     public void onClick(View v) {
-        // A banner tap starts a full background refresh and also opens bannerUrl.
+        // A banner tap starts a full background refresh and also opens bannerUrl, if one is set.
         if (v.getId() == R.id.imgBanner) {
             new UpdateTask().execute();
-            Intent intGoBanner = new Intent(Intent.ACTION_VIEW, Uri.parse(bannerUrl));
-            startActivity(intGoBanner);
+            if (!bannerUrl.equals("")) {
+                Intent intGoBanner = new Intent(Intent.ACTION_VIEW, Uri.parse(bannerUrl));
+                startActivity(intGoBanner);
+            }
         }
     }
 

@@ -43,6 +43,12 @@ public class PhotoGalleryFragment extends ListFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        adapter.getCursor().close();
+    }
+
+    @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         // getItem returns the adapter's cursor positioned on the clicked row, so the reads below
         // come from that row.

@@ -26,28 +26,30 @@ import cz.veldanor.android.kometa.providers.PlayerContentProvider;
  */
 public class PlayerListFragment extends ListFragment {
 
-    /**
-     * Header views are recycled and inflated only when convertView is null. header_player_list
-     * must therefore have a TextView as its root.
-     */
-    SectionedAdapter adapter = new SectionedAdapter() {
-        protected View getHeaderView(String caption, int index,
-                View convertView, ViewGroup parent) {
-            TextView result = (TextView) convertView;
-
-            if (convertView == null) {
-                result = (TextView) getActivity().getLayoutInflater().inflate(R.layout.header_player_list, null);
-            }
-
-            result.setText(caption);
-
-            return (result);
-        }
-    };
+    SectionedAdapter adapter;
+    Cursor goalkeeperCursor, defenderCursor, forwardCursor;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_player_list, null);
+
+        // Each view gets its own adapter, so a recreated view does not add the sections again.
+        // Header views are recycled and inflated only when convertView is null. header_player_list
+        // must therefore have a TextView as its root.
+        adapter = new SectionedAdapter() {
+            protected View getHeaderView(String caption, int index,
+                    View convertView, ViewGroup parent) {
+                TextView result = (TextView) convertView;
+
+                if (convertView == null) {
+                    result = (TextView) getActivity().getLayoutInflater().inflate(R.layout.header_player_list, null);
+                }
+
+                result.setText(caption);
+
+                return (result);
+            }
+        };
 
         Context context = getActivity();
 
@@ -63,22 +65,30 @@ public class PlayerListFragment extends ListFragment {
         String where = "position = ?";
 
         // Goalkeepers
-        Cursor goalkeeperCursor = getActivity().getContentResolver().query(URI, projection, where, new String[] { "B" }, sortOrder);
+        goalkeeperCursor = getActivity().getContentResolver().query(URI, projection, where, new String[] { "B" }, sortOrder);
         Adapter goalkeeperAdapter = new PlayerCursorAdapter(context, goalkeeperCursor);
         adapter.addSection(getString(R.string.player_list_goalkeepers), goalkeeperAdapter);
 
         // Defenders
-        Cursor defenderCursor = getActivity().getContentResolver().query(URI, projection, where, new String[] { "O" }, sortOrder);
+        defenderCursor = getActivity().getContentResolver().query(URI, projection, where, new String[] { "O" }, sortOrder);
         Adapter defenderAdapter = new PlayerCursorAdapter(context, defenderCursor);
         adapter.addSection(getString(R.string.player_list_defenders), defenderAdapter);
 
         // Forwards
-        Cursor forwardCursor = getActivity().getContentResolver().query(URI, projection, where, new String[] { "U" }, sortOrder);
+        forwardCursor = getActivity().getContentResolver().query(URI, projection, where, new String[] { "U" }, sortOrder);
         Adapter forwardAdapter = new PlayerCursorAdapter(context, forwardCursor);
         adapter.addSection(getString(R.string.player_list_forwards), forwardAdapter);
 
         setListAdapter(adapter);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        goalkeeperCursor.close();
+        defenderCursor.close();
+        forwardCursor.close();
     }
 
     @Override

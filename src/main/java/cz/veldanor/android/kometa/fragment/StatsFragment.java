@@ -28,6 +28,7 @@ import cz.veldanor.android.kometa.providers.PlayerStatsContentProvider;
 public class StatsFragment extends Fragment implements AdapterView.OnItemClickListener {
 
 	private TabHost mTabHost;
+	private Cursor PlayerStatsCursor, GoalieStatsCursor;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -75,7 +76,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemClickLi
 	        
 			String where = "";
 	
-	        Cursor PlayerStatsCursor =  getActivity().getContentResolver().query(PlayerStatsURI, 
+	        PlayerStatsCursor =  getActivity().getContentResolver().query(PlayerStatsURI, 
 	        		projection, where, null, sortOrder);
 	
 	        ListAdapter PlayerStatsAdapter = new PlayerStatsCursorAdapter(getActivity(), PlayerStatsCursor);
@@ -111,7 +112,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemClickLi
 	        // Best save percentage first.
 	        String sortOrderGoalie = "saves_pct DESC";
                 
-	        Cursor GoalieStatsCursor =  getActivity().getContentResolver().query(GoalieStatsURI, 
+	        GoalieStatsCursor =  getActivity().getContentResolver().query(GoalieStatsURI, 
 	        		projectionGoalie, null, null, sortOrderGoalie);
 	
 	        ListAdapter GoalieStatsAdapter = new GoalieStatsCursorAdapter(getActivity(), GoalieStatsCursor);
@@ -131,6 +132,13 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemClickLi
 		}
 		
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		PlayerStatsCursor.close();
+		GoalieStatsCursor.close();
 	}
 
 	@Override

@@ -23,6 +23,7 @@ import cz.veldanor.android.kometa.providers.TeamStatsContentProvider;
 public class TableFragment extends Fragment {
 
 	protected TabHost mTabHost;
+	private Cursor allCursor, homeCursor, awayCursor;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -64,7 +65,7 @@ public class TableFragment extends Fragment {
 			// "away".
 			String where = "type = ?";
 	
-			Cursor allCursor = getActivity().getContentResolver().query(AllTableURI, projection, where , new String[] {"all"}, sortOrder);
+			allCursor = getActivity().getContentResolver().query(AllTableURI, projection, where , new String[] {"all"}, sortOrder);
 	
 			ListAdapter allAdapter = new TeamStatsCursorAdapter(getActivity(), allCursor);
 			lvAll.setAdapter(allAdapter);
@@ -80,7 +81,7 @@ public class TableFragment extends Fragment {
 			// Nacteni dat z domacich zapasu
 			ListView lvHome = (ListView) view.findViewById(R.id.lvHome);
 
-			Cursor homeCursor = getActivity().getContentResolver().query(AllTableURI, projection, where, new String[] {"home"}, sortOrder);
+			homeCursor = getActivity().getContentResolver().query(AllTableURI, projection, where, new String[] {"home"}, sortOrder);
 			ListAdapter homeAdapter = new TeamStatsCursorAdapter(getActivity(), homeCursor);
 			lvHome.setAdapter(homeAdapter);
 
@@ -95,7 +96,7 @@ public class TableFragment extends Fragment {
 			// Nacteni dat z venkovnich zapasu
 			ListView lvAway = (ListView) view.findViewById(R.id.lvAway);
 
-			Cursor awayCursor = getActivity().getContentResolver().query(AllTableURI, projection, where , new String[] {"away"}, sortOrder);
+			awayCursor = getActivity().getContentResolver().query(AllTableURI, projection, where , new String[] {"away"}, sortOrder);
 			ListAdapter awayAdapter = new TeamStatsCursorAdapter(getActivity(), awayCursor);
 			lvAway.setAdapter(awayAdapter);
 
@@ -112,6 +113,14 @@ public class TableFragment extends Fragment {
 		}
 
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		allCursor.close();
+		homeCursor.close();
+		awayCursor.close();
 	}
 
 }

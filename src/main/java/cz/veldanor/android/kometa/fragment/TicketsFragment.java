@@ -48,6 +48,7 @@ public class TicketsFragment extends Fragment {
 		{
         	data = c.getString(c.getColumnIndex("content"));	        		
 		}		
+        c.close();
 
         WebView wvContent = (WebView) view.findViewById(R.id.wvContent);
  

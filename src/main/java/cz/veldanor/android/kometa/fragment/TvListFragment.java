@@ -48,6 +48,12 @@ public class TvListFragment extends ListFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		adapter.getCursor().close();
+	}
+
+	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		
 		// getItem returns the adapter's cursor moved to this position, so "url" belongs to the

@@ -32,6 +32,7 @@ public class HourlyDownloadService extends Service {
      */
     private Handler updateHandler = new Handler() {
     };
+    private Timer timer;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -43,7 +44,7 @@ public class HourlyDownloadService extends Service {
     public void onCreate() {
         super.onCreate();
         Log.i(TAG, "Service is creating");
-        final Timer timer = new Timer("HourlyUpdateTimer");
+        timer = new Timer("HourlyUpdateTimer");
 
         final Calendar calendar = Calendar.getInstance();
 
@@ -59,8 +60,10 @@ public class HourlyDownloadService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.i(TAG, "Service destroing");
-        // Stops the reposting chain; a DownloadTask already running is not cancelled.
+        // Stops the reposting chain and the timer's thread; a DownloadTask already running is not
+        // cancelled.
         updateHandler.removeCallbacks(updateTask);
+        timer.cancel();
     }
 
     /**
