@@ -53,10 +53,11 @@ public class AdDetailActivity extends SherlockActivity {
         if (ad.getCount() == 0) { // text not stored yet, fetch texts from the feed
 
             ad.close();
-            if (downloaded)
+            if (downloaded) {
                 finish();
-            else
+            } else {
                 new AdApiUpdater().execute();
+            }
         } else {
 
             setTitle(ad.getString(ad.getColumnIndex("name")));

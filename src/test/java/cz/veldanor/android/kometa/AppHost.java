@@ -85,12 +85,11 @@ public class AppHost {
     }
 
     /** Puts provider in the place of the app's own at authority, started as Android starts it. */
-    public static <P extends ContentProvider> P replace(String authority, P provider) {
+    public static void replace(String authority, ContentProvider provider) {
         ProviderInfo info = new ProviderInfo();
         info.authority = authority;
         provider.attachInfo(RuntimeEnvironment.getApplication(), info);
         ShadowContentResolver.registerProviderInternal(authority, provider);
-        return provider;
     }
 
     /** Replaces the provider over table at authority with one that keeps each cursor it hands out. */
