@@ -131,8 +131,7 @@ public class GameDetailActivity extends SherlockActivity implements OnClickListe
 
 		// WebView Report
 		WebView vwReport = (WebView)findViewById(R.id.wvReport);
-		// The style rule removes default margins, padding and borders from the report HTML.
-		vwReport.loadDataWithBaseURL(null, "<style>* {margin: 0; padding: 0; border: 0px transparent none; }</style>" +
+		vwReport.loadDataWithBaseURL(null, BaseActivity.NO_CSS_MARGIN +
 				cursor.getString(cursor.getColumnIndex("game_report")), "text/html", "utf-8", null);
 		
 		// get prev and next game id

@@ -105,8 +105,7 @@ public class PlayerDetailActivity extends SherlockActivity {
 		
 		String wvData = cursor.getString(cursor.getColumnIndex("profile"));
 		wvContent = (WebView)findViewById(R.id.wvProfile);
-		// The same style reset as the game report removes default margins, padding and borders.
-		wvContent.loadDataWithBaseURL(null, "<style>* {margin: 0; padding: 0; border: 0px transparent none; }</style>" + wvData, "text/html", "utf-8", null);
+		wvContent.loadDataWithBaseURL(null, BaseActivity.NO_CSS_MARGIN + wvData, "text/html", "utf-8", null);
 	}
 	
 	@Override

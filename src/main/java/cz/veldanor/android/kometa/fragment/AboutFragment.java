@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import cz.veldanor.android.kometa.BaseActivity;
 import cz.veldanor.android.kometa.R;
 import cz.veldanor.android.kometa.providers.TextContentProvider;
 
@@ -55,10 +56,8 @@ public class AboutFragment extends Fragment {
 
         WebView wvContent = (WebView) view.findViewById(R.id.wvContent);
 
-        // The prepended style strips the WebView's default margins, padding and borders from every
-        // element of the stored HTML.
         wvContent.loadDataWithBaseURL(null,
-                "<style>* {margin: 0; padding: 0; border: 0px transparent none; }</style>" + data,
+                BaseActivity.NO_CSS_MARGIN + data,
                 "text/html",
                 "utf-8", null);
     }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import cz.veldanor.android.kometa.BaseActivity;
 import cz.veldanor.android.kometa.R;
 import cz.veldanor.android.kometa.providers.TextContentProvider;
 
@@ -51,10 +52,8 @@ public class ArenaFragment extends Fragment {
 
         WebView wvContent = (WebView) view.findViewById(R.id.wvContent);
 
-        // The style reset placed before the stored HTML removes the WebView's default spacing and
-        // borders, so the text sits flush.
         wvContent.loadDataWithBaseURL(null,
-                "<style>* {margin: 0; padding: 0; border: 0px transparent none; }</style>" + data,
+                BaseActivity.NO_CSS_MARGIN + data,
                 "text/html", "utf-8", null);
     }
 }

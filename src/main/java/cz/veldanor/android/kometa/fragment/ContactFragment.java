@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import cz.veldanor.android.kometa.BaseActivity;
 import cz.veldanor.android.kometa.R;
 import cz.veldanor.android.kometa.providers.TextContentProvider;
 
@@ -50,10 +51,8 @@ public class ContactFragment extends Fragment {
 
         WebView wvContent = (WebView) view.findViewById(R.id.wvContent);
 
-        // The style reset ahead of the stored HTML removes default margins, padding and borders so
-        // the content fills the WebView.
         wvContent.loadDataWithBaseURL(null,
-                "<style>* {margin: 0; padding: 0; border: 0px transparent none; }</style>" + data,
+                BaseActivity.NO_CSS_MARGIN + data,
                 "text/html",
                 "utf-8", null);
     }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import cz.veldanor.android.kometa.BaseActivity;
 import cz.veldanor.android.kometa.R;
 import cz.veldanor.android.kometa.providers.TextContentProvider;
 
@@ -52,10 +53,8 @@ public class TicketsFragment extends Fragment {
 
         WebView wvContent = (WebView) view.findViewById(R.id.wvContent);
  
-        // The prepended style removes margins, padding and borders on every element so the content
-        // fills the WebView edge to edge.
         wvContent.loadDataWithBaseURL(null, 
-        							  "<style>* {margin: 0; padding: 0; border: 0px transparent none; }</style>"
+        							  BaseActivity.NO_CSS_MARGIN
         							  + data, 
         							  "text/html", 
         							  "utf-8", 
