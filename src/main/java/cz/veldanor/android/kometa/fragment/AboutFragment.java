@@ -18,8 +18,7 @@ import cz.veldanor.android.kometa.providers.TextContentProvider;
 public class AboutFragment extends Fragment {
 
     /**
-     * The text row this page shows in TextContentProvider; the query below passes the same _id as
-     * a literal.
+     * The text row this page shows in TextContentProvider.
      */
     private static final String id = "6";
 
@@ -43,7 +42,7 @@ public class AboutFragment extends Fragment {
 
         Cursor c = getActivity().getContentResolver().query(TextContentProvider.CONTENT_URI,
                 new String[]{"content"}, "_id = ?",
-                new String[]{"6"}, "");
+                new String[]{id}, "");
 
         // On an empty cursor moveToFirst leaves it past the last row, which the isAfterLast check
         // catches.

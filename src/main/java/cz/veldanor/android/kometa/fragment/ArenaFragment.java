@@ -40,7 +40,7 @@ public class ArenaFragment extends Fragment {
         Cursor c = getActivity().getContentResolver().query(TextContentProvider.CONTENT_URI,
                 new String[]{"content"},
                 "_id = ?",
-                new String[]{"3"}, "");
+                new String[]{id}, "");
 
         // If no row has that _id, the cursor is after the last row and data stays empty.
         c.moveToFirst();

@@ -39,7 +39,7 @@ public class ContactFragment extends Fragment {
         // Reads only the content column of the text row whose _id is 1.
         Cursor c = getActivity().getContentResolver().query(TextContentProvider.CONTENT_URI,
                 new String[]{"content"}, "_id = ?",
-                new String[]{"1"}, "");
+                new String[]{id}, "");
 
         c.moveToFirst();
 
