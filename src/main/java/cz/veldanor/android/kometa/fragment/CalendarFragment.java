@@ -138,7 +138,7 @@ public class CalendarFragment extends ListFragment {
                         public void onClick(DialogInterface dialog, int which) {
                             // ACTION_VIEW lets the system choose an app able to open the ticket
                             // URL.
-                            Intent intBuyTicket = new Intent("android.intent.action.VIEW", Uri.parse(ticket));
+                            Intent intBuyTicket = new Intent(Intent.ACTION_VIEW, Uri.parse(ticket));
                             getActivity().startActivity(intBuyTicket);
                             dialog.dismiss();
                         }
