@@ -262,9 +262,9 @@ public class MainScreenFragment extends Fragment implements OnClickListener, OnP
         // The selection compares strings, so this must match the stored "start" text. With this
         // zero-padded layout, string order equals time order.
         SimpleDateFormat dbFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        // Despite the name, this is now minus 3 hours. At 19:30 the cutoff is 16:30.
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.add(Calendar.HOUR, -3);
+        // Now minus 3 hours: at 19:30 the cutoff is 16:30.
+        Calendar cutoff = Calendar.getInstance();
+        cutoff.add(Calendar.HOUR, -3);
 
         String[] eventProjection = { "_id",
                 "end",
@@ -283,7 +283,7 @@ public class MainScreenFragment extends Fragment implements OnClickListener, OnP
         // query.
         if (actualGameCursor != null && !actualGameCursor.isClosed())
             actualGameCursor.close();
-        actualGameCursor = getActivity().getContentResolver().query(EventContentProvider.CONTENT_URI, eventProjection, "start > ?", new String[] { dbFormat.format(yesterday.getTime()) }, "start ASC");
+        actualGameCursor = getActivity().getContentResolver().query(EventContentProvider.CONTENT_URI, eventProjection, "start > ?", new String[] { dbFormat.format(cutoff.getTime()) }, "start ASC");
 
         actualGameCursor.moveToFirst();
 
@@ -382,8 +382,8 @@ public class MainScreenFragment extends Fragment implements OnClickListener, OnP
      */
     private void updateLastGame() {
         SimpleDateFormat dbFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.add(Calendar.HOUR, -3);
+        Calendar cutoff = Calendar.getInstance();
+        cutoff.add(Calendar.HOUR, -3);
 
         String[] eventProjection = { "_id",
                 "end",
@@ -394,7 +394,7 @@ public class MainScreenFragment extends Fragment implements OnClickListener, OnP
                 "onlajny_id" };
         // This uses the same cutoff as updateActualGame's "start > ?". An event starting exactly
         // at the cutoff matches neither query.
-        Cursor cursor = getActivity().getContentResolver().query(EventContentProvider.CONTENT_URI, eventProjection, "start < ?", new String[] { dbFormat.format(yesterday.getTime()) }, "start DESC");
+        Cursor cursor = getActivity().getContentResolver().query(EventContentProvider.CONTENT_URI, eventProjection, "start < ?", new String[] { dbFormat.format(cutoff.getTime()) }, "start DESC");
         cursor.moveToFirst();
         if (!cursor.isAfterLast()) {
             aq.id(R.id.tvLastGameTeams).text(
@@ -436,7 +436,7 @@ public class MainScreenFragment extends Fragment implements OnClickListener, OnP
         articleCursor = getActivity().getContentResolver().query(ArticleContentProvider.CONTENT_URI,
                 new String[] { "_id", "title", "photo_url" }, "top_story = ?", new String[] { "1" }, "_id DESC  LIMIT 4");
 
-        ArticlePagerAdapter srpAdapter = new ArticlePagerAdapter(articleCursor, new OnClickListener() {
+        ArticlePagerAdapter articleAdapter = new ArticlePagerAdapter(articleCursor, new OnClickListener() {
             public void onClick(View v) {
                 String id = (String) v.getTag();
                 articleCursor.moveToPosition(pager.getCurrentItem());
@@ -446,7 +446,7 @@ public class MainScreenFragment extends Fragment implements OnClickListener, OnP
                 startActivity(intShowArticle);
             }
         });
-        pager.setAdapter(srpAdapter);
+        pager.setAdapter(articleAdapter);
         // Six is more than the four possible pages, so every page stays created.
         pager.setOffscreenPageLimit(6);
         pager.setCurrentItem(0);
@@ -460,8 +460,8 @@ public class MainScreenFragment extends Fragment implements OnClickListener, OnP
     private void initPager(int pages) {
         layPaging.removeAllViews();
         for (int i = 0; i < pages; i++) {
-            ImageView pager = (ImageView) inflater.inflate(R.layout.item_pager, null);
-            layPaging.addView(pager, i);
+            ImageView dot = (ImageView) inflater.inflate(R.layout.item_pager, null);
+            layPaging.addView(dot, i);
         }
         if (pages > 0) {
             setPage(0);
@@ -475,11 +475,11 @@ public class MainScreenFragment extends Fragment implements OnClickListener, OnP
      */
     private void setPage(int page) {
         for (int i = 0; i < layPaging.getChildCount(); i++) {
-            ImageView pager = (ImageView) layPaging.getChildAt(i);
+            ImageView dot = (ImageView) layPaging.getChildAt(i);
             if (i == page) {
-                pager.setImageResource(R.drawable.ic_slider_sel);
+                dot.setImageResource(R.drawable.ic_slider_sel);
             } else {
-                pager.setImageResource(R.drawable.ic_slider_unsel);
+                dot.setImageResource(R.drawable.ic_slider_unsel);
             }
         }
     }
