@@ -46,7 +46,6 @@ public class ArticleDetailActivity extends SherlockActivity implements View.OnCl
         String perex = cursor.getString(cursor.getColumnIndex("perex"));
         if (perex == null) {
             new ArticleUpdateTask().execute();
-            cursor.close();
         } else {
             initGui(cursor);
         }

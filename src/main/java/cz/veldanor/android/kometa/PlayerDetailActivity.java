@@ -71,7 +71,7 @@ public class PlayerDetailActivity extends SherlockActivity {
 			tvJersey.setVisibility(View.GONE);
 		} else {
 			tvJersey.setText("#" + jersey);
-			tvJersey.setVisibility(View.VISIBLE);;
+			tvJersey.setVisibility(View.VISIBLE);
 		}
 		
 		String post = "";
