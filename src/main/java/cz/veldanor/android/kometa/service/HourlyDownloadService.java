@@ -17,7 +17,6 @@ import cz.veldanor.android.kometa.core.StatsApiParser;
 import cz.veldanor.android.kometa.core.TextApiParser;
 import cz.veldanor.android.kometa.core.VideoApiParser;
 
-import java.util.Calendar;
 import java.util.Timer;
 
 public class HourlyDownloadService extends Service {
@@ -28,10 +27,9 @@ public class HourlyDownloadService extends Service {
     private static final long INTERVAL = 1000 * 60 * 30; // 30 minutes
     private static final String TAG = HourlyDownloadService.class.getSimpleName();
     /**
-     * Created without a Looper, so posted tasks run on the thread that builds the service.
+     * Bound to the looper of the thread that creates the service, so posted tasks run there.
      */
-    private Handler updateHandler = new Handler() {
-    };
+    private Handler updateHandler = new Handler();
     private Timer timer;
 
     @Override
@@ -45,8 +43,6 @@ public class HourlyDownloadService extends Service {
         super.onCreate();
         Log.i(TAG, "Service is creating");
         timer = new Timer("HourlyUpdateTimer");
-
-        final Calendar calendar = Calendar.getInstance();
 
         // parse homepage on create
         new HomepageApiParser(getApplicationContext()).parse();
