@@ -170,8 +170,8 @@ public class BaseActivity extends SlidingFragmentActivity implements AdapterView
                 FragmentManager fm = getSupportFragmentManager();
                 if (fm != null) {
                     FragmentTransaction ft = fm.beginTransaction();
-                    ft.replace(R.id.fragment_content, item.activityClass.newInstance()); // actual fragment change
-                    selFragment = item.activityClass; // save
+                    ft.replace(R.id.fragment_content, item.fragmentClass.newInstance()); // actual fragment change
+                    selFragment = item.fragmentClass; // save
                     ft.commit();
                     setTitle(item.titleId);
                     Log.d("fragment", "commited");
