@@ -20,7 +20,7 @@ public class Downloader {
 
         try {
 
-            return getInputStreamFromUrl(URL, encoding);
+            return getTextFromUrl(URL, encoding);
 
         } catch (IOException e) {
             return null;
@@ -34,10 +34,10 @@ public class Downloader {
         return DownloadText(URL, "");
     }
 
-    public static String getInputStreamFromUrl(String url, String encoding)
+    public static String getTextFromUrl(String url, String encoding)
             throws ClientProtocolException, IOException {
 
-        String contentOfMyInputStream;
+        String content;
 
         HttpGet httpGet = new HttpGet(url);
 
@@ -49,12 +49,12 @@ public class Downloader {
         // An empty encoding means none was given. EntityUtils then uses the charset declared by
         // the response, or ISO-8859-1 if none is declared.
         if ("".equals(encoding)) {
-            contentOfMyInputStream = EntityUtils.toString(response.getEntity());
+            content = EntityUtils.toString(response.getEntity());
         } else {
-            contentOfMyInputStream = EntityUtils.toString(response.getEntity(), encoding);
+            content = EntityUtils.toString(response.getEntity(), encoding);
         }
 
-        return contentOfMyInputStream;
+        return content;
     }
 
 }

@@ -32,7 +32,7 @@ public abstract class BaseApiParser {
 	
 	// The whole body is downloaded first; a failed download throws
 	protected InputStream getInputStream(String url) throws IOException {
-		return new ByteArrayInputStream(Downloader.getInputStreamFromUrl(url, "UTF-8").getBytes("UTF-8"));
+		return new ByteArrayInputStream(Downloader.getTextFromUrl(url, "UTF-8").getBytes("UTF-8"));
 	}
 	
 	// Passes over the current element and all that it holds
