@@ -42,7 +42,7 @@ public class ArticlePagerAdapter extends PagerAdapter {
 		aq.id(R.id.imgPicture).image(cursor.getString(cursor.getColumnIndex("photo_url")));
 		aq.id(R.id.tvHeadline).text(cursor.getString(cursor.getColumnIndex("title")));
 
-		((ViewPager) container).addView(view, 0);
+		container.addView(view, 0);
 		return view;
 	}
 	
@@ -54,7 +54,7 @@ public class ArticlePagerAdapter extends PagerAdapter {
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		// The page view itself is the key object returned by instantiateItem.
-		return view == (View) object;
+		return view == object;
 	}
 	
 	@Override

@@ -32,7 +32,7 @@ public class SlideshowPagerAdapter extends PagerAdapter {
 		AQuery aq = new AQuery(view);
 		aq.id(R.id.imgPicture).image(cursor.getString(cursor.getColumnIndex("url")));
 
-		((ViewPager) container).addView(view, 0);
+		container.addView(view, 0);
 		return view;
 	}
 
@@ -43,7 +43,7 @@ public class SlideshowPagerAdapter extends PagerAdapter {
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == (View) object;
+		return view == object;
 	}
 
 	@Override
