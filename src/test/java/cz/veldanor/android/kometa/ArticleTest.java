@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The article list and detail (job 7). */
+/** The article list and detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTest {
 

@@ -26,7 +26,7 @@ import java.util.List;
 
 import cz.veldanor.android.kometa.providers.EventContentProvider;
 
-/** The calendar (job 8) and the game detail (job 9). */
+/** The calendar and the game detail. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 

@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 import cz.veldanor.android.kometa.providers.BaseContentProvider;
 import cz.veldanor.android.kometa.providers.EventContentProvider;
 
-/** Jobs 3, 4 and 5: the home screen's banners, top stories and games. */
+/** The home screen's banners, top stories and games. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -49,7 +49,7 @@ public class HomeTest {
 
     private MainScreenActivity main;
 
-    // --- job 3: banners
+    // --- banners
 
     @Test
     public void bannersFlipEveryThreeSecondsAndOpenTheirUrl() throws Exception {
@@ -80,7 +80,7 @@ public class HomeTest {
         assertEquals(View.GONE, main.findViewById(R.id.bannerFlipper).getVisibility());
     }
 
-    // --- job 4: top stories
+    // --- top stories
 
     @Test
     public void topStoriesShowFourHighestIdsWithDotsAndOpenTheArticle() throws Exception {
@@ -104,7 +104,7 @@ public class HomeTest {
         assertEquals("Článek 4", text(detail, R.id.tvHeadline));
     }
 
-    // --- job 5: games
+    // --- games
 
     @Test
     public void gamesSplitAtThreeHoursBeforeNow() throws Exception {

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs 10, 11 and 12: the player list, the photo galleries and TV, each picked in the menu.
+ * The player list, the photo galleries and TV, each picked in the menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {

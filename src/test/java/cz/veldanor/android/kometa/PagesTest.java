@@ -22,7 +22,7 @@ import java.util.List;
 
 import cz.veldanor.android.kometa.providers.TextContentProvider;
 
-/** The banner's text (job 6), the four text pages (job 15) and the social links (job 16). */
+/** The banner's text, the four text pages and the social links. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
 

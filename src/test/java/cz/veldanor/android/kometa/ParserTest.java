@@ -37,7 +37,7 @@ import cz.veldanor.android.kometa.providers.TextContentProvider;
 import cz.veldanor.android.kometa.providers.VideoContentProvider;
 
 /**
- * Job 18: the nine parsers and the provider rules that the screens rest on.
+ * The nine parsers and the provider rules that the screens rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParserTest {

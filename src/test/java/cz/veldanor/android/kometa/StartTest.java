@@ -37,14 +37,14 @@ import cz.veldanor.android.kometa.fragment.*;
 import cz.veldanor.android.kometa.providers.*;
 import cz.veldanor.android.kometa.service.HourlyDownloadService;
 
-/** Jobs 1, 2 and 17: the first and later starts, the sliding menu and the download service. */
+/** The first and later starts, the sliding menu and the download service. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     @Rule
     public Feed feed = new Feed();
 
-    // --- job 1: first start
+    // --- first start
 
     @Test
     public void firstStartShowsLoadingDownloadsHomepageSeedsTextsAndStartsService() throws Exception {
@@ -71,7 +71,7 @@ public class StartTest {
         assertStartedService();
     }
 
-    // --- job 2: sliding menu
+    // --- sliding menu
 
     private static final Class<?>[] SCREENS = { MainScreenFragment.class, ArticleListFragment.class, CalendarFragment.class,
             PlayerListFragment.class, PhotoGalleryFragment.class, TvListFragment.class, StatsFragment.class, TableFragment.class,
@@ -118,7 +118,7 @@ public class StartTest {
         }
     }
 
-    // --- job 17: download service
+    // --- download service
 
     private static final Object[][] ROWS = { { AdContentProvider.CONTENT_URI, "url" },
             { PlayerStatsContentProvider.CONTENT_URI, "name" }, { ArticleContentProvider.CONTENT_URI, "title" },

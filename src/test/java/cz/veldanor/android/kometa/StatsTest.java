@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 13 and 14: the stats and the table, picked in the menu.
+ * The stats and the table, picked in the menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatsTest {
